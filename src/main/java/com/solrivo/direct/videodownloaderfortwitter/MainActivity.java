@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
         setContentView(R.layout.activity_main);
         editText = findViewById(R.id.editText);
         downloadDialog = findViewById(R.id.downloadDialog);
+        downloadDialog.setOnHide(this);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         prepareEnterAd();
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
             // The field is cleared so the typed text and the link being fetched do not disagree.
             editText.setText("");
             downloadDialog.show();
-            AndroidNetworking.post("https://twdown.net/download.php")
+            AndroidNetworking.post(MyApp.getInstance().getLocalDB().getDownloadUrl())
                     .addBodyParameter("URL", getIntent().getStringExtra("url"))
                     .setPriority(Priority.HIGH)
                     .build()
@@ -178,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
             if (Utils.isTwitterLink(editText.getText().toString())) {
                 downloadDialog.show();
 
-                AndroidNetworking.post("https://twdown.net/download.php")
+                AndroidNetworking.post(MyApp.getInstance().getLocalDB().getDownloadUrl())
                         .addBodyParameter("URL", editText.getText().toString())
                         .setPriority(Priority.HIGH)
                         .build()

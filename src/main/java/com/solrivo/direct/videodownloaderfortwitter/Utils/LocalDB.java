@@ -27,4 +27,15 @@ public class LocalDB {
         // commit() writes synchronously and blocks until the value is stored.
         mEditor.putBoolean("firstTime", save).commit();
     }
+
+    /**
+     * The address of the download service that MainActivity posts links to.
+     */
+    public String getDownloadUrl() {
+        return mPrefs.getString("downloadUrl", "https://twdown.net/download.php");
+    }
+
+    public void setDownloadUrl(String url) {
+        mEditor.putString("downloadUrl", url).commit();
+    }
 }
