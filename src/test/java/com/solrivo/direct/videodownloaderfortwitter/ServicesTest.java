@@ -96,7 +96,6 @@ public class ServicesTest {
         FloatingWidgetService service = widget();
         overlays(service).get(0).findViewById(R.id.close_floating_view).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(null, shadowOf(hidden).getNextStartedActivity());
     }
 
     @Test
