@@ -33,11 +33,12 @@ public class DownloadRequest {
     }
 
     /**
-     * Does nothing when the manager was unavailable and no polling thread was started.
+     * Interrupts the polling thread, which ends at its next poll. Does nothing when the manager was
+     * unavailable and no polling thread was started.
      */
     public void stopThread() {
         if (thread != null)
-            thread.stop();
+            thread.interrupt();
 
     }
 
@@ -66,13 +67,17 @@ public class DownloadRequest {
                 @Override
                 public void run() {
                     boolean downloading = true;
-                    // Polls with no pause. The loop ends only when the status is
-                    // STATUS_SUCCESSFUL.
-                    while (downloading) {
+                    // Polls with no pause. The loop ends when the download succeeds, fails or is
+                    // removed from the manager, or when stopThread interrupts it.
+                    while (downloading && !Thread.currentThread().isInterrupted()) {
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadId);
                         Cursor cur = manager.query(q);
-                        cur.moveToFirst();
+                        // A download cancelled from its notification has no row left.
+                        if (!cur.moveToFirst()) {
+                            cur.close();
+                            break;
+                        }
                         int bytes_downloaded = cur.getInt(cur
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -91,6 +96,8 @@ public class DownloadRequest {
                             if (downloadProgress != null)
                                 downloadProgress.onPreogress(100);
                         }
+                        if (cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED)
+                            downloading = false;
                         // Multiplying by 100L does the math in long, so bytes * 100 cannot
                         // overflow int. For example, 30,000,000 of 60,000,000 bytes gives 50.
                         int progress = (int) ((bytes_downloaded * 100l) / bytes_total);

@@ -120,7 +120,8 @@ public class FloatingWidgetService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mOverlayView != null)
+        // Without overlay permission the view was inflated but never added to the window.
+        if (mOverlayView != null && mOverlayView.getParent() != null)
             mWindowManager.removeView(mOverlayView);
         stopSelf();
     }

@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
     EditText editText;
     private final static int REQUEST_WRITE_STORAGE = 112;
     private InterstitialAd mEnterInterstitialAd;
+    private static Picasso picasso;
 
     @Override
     public void onBackPressed() {
@@ -297,11 +298,12 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
             downloadDialog.showDownloadComplete();
             VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
 
-            // A separate Picasso instance is built for each completion so the video handler can
+            // One Picasso instance, built at the first completion and kept, lets the video handler
             // turn the scheme-prefixed path into a frame thumbnail.
-            Picasso picasso = new Picasso.Builder(getApplicationContext())
-                    .addRequestHandler(videoRequestHandler)
-                    .build();
+            if (picasso == null)
+                picasso = new Picasso.Builder(getApplicationContext())
+                        .addRequestHandler(videoRequestHandler)
+                        .build();
             picasso.load(VideoRequestHandler.SCHEME_VIDEO + ":" + file.getPath()).into(downloadDialog.getVideocThumb());
 
             downloadDialog.setOnOpenBtnClick(() -> {

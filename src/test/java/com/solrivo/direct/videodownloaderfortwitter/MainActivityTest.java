@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -178,6 +180,25 @@ public class MainActivityTest {
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> shown(dialog, R.id.download_done));
+    }
+
+    @Test
+    public void aFailedOrCancelledDownloadEndsItsPollingWithoutACrash() throws Exception {
+        DownloadManager manager = activity.getSystemService(DownloadManager.class);
+        Field polling = DownloadRequest.class.getDeclaredField("thread");
+        polling.setAccessible(true);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread failed = (Thread) polling.get(new DownloadRequest(activity, service.url("/a.mp4"), "a"));
+        Thread cancelled = (Thread) polling.get(new DownloadRequest(activity, service.url("/b.mp4"), "b"));
+        cancelled.setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+
+        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        manager.remove(1);
+        failed.join(2000);
+        cancelled.join(2000);
+        assertFalse(failed.isAlive());
+        assertFalse(cancelled.isAlive());
+        assertTrue(crashes.isEmpty());
     }
 
     @Test

@@ -91,11 +91,14 @@ public class ServicesTest {
     public void widgetCloseStopsItAndWithoutOverlayPermissionNothingShows() {
         FloatingWidgetService hidden = widget();
         assertTrue(overlays(hidden).isEmpty());
+        hidden.onDestroy();
 
         ShadowSettings.setCanDrawOverlays(true);
         FloatingWidgetService service = widget();
         overlays(service).get(0).findViewById(R.id.close_floating_view).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertTrue(overlays(service).isEmpty());
     }
 
     @Test

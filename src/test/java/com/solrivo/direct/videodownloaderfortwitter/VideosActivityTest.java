@@ -70,6 +70,13 @@ public class VideosActivityTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
+    private void rename(String to) {
+        menu(0, R.id.rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(to);
+        confirm();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,8 +90,8 @@ public class VideosActivityTest {
 
     @Test
     public void gridShowsRecordedVideosNewestFirstAndDropsMissingFiles() throws Exception {
-        record("gone", false);
         record("first", true);
+        record("gone", false);
         record("second", true);
         open();
 
@@ -122,14 +129,17 @@ public class VideosActivityTest {
     }
 
     @Test
-    public void renameChangesTheFileAndItsRecord() throws Exception {
+    public void renameChangesTheFileAndItsRecordButReplacesNoOtherVideo() throws Exception {
+        File other = record("other", true);
         File file = record("clip", true);
         open();
 
-        menu(0, R.id.rename);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("holiday");
-        confirm();
+        rename("other");
+        assertTrue(other.exists());
+        assertTrue(file.exists());
+        assertEquals("clip", name(0));
+
+        rename("holiday");
 
         File renamed = new File(folder, "holiday.mp4");
         assertTrue(renamed.exists());

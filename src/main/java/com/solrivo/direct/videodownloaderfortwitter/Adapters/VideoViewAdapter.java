@@ -3,6 +3,7 @@ package com.solrivo.direct.videodownloaderfortwitter.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
     private LayoutInflater inflater;
     private ArrayList<Videos> videos;
     private Context context;
-    private Picasso picassoInstance;
+    private static Picasso picassoInstance;
     private OnItemsViewClickListener onItemsViewClickListener;
     private DBHelper dbHelper;
 
@@ -45,11 +46,12 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
         // until a new adapter is created.
         videos = dbHelper.getVideos();
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-        // Built on the application context so the Picasso instance does not hold on to the
-        // activity.
-        picassoInstance = new Picasso.Builder(context.getApplicationContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        // Built once, on the application context so the Picasso instance does not hold on to the
+        // activity, and shared by every adapter.
+        if (picassoInstance == null)
+            picassoInstance = new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build();
     }
 
     @NonNull
@@ -62,8 +64,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final int pos = position;
-        // Rows whose file no longer exists are removed from the database and the list while being
-        // bound, without a notify call, so the shown count can lag until the next refresh.
+        // Rows whose file no longer exists are removed from the database while being bound, and
+        // from the list with a notify call once the layout pass that binds them is over.
         if (new File(videos.get(position).getPath()).exists()) {
             // Prefixing the path with the video scheme routes this load to VideoRequestHandler
             // instead of Picasso's own loaders.
@@ -83,17 +85,18 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
                             dialog.setTitle(context.getString(R.string.saveAs));
                             dialog.setView(name);
                             dialog.setPositiveButton(context.getString(R.string.done), (dialogInterface, i) -> {
-                                holder.name.setText(name.getText());
                                 File file1 = new File(videos.get(pos).getPath());
                                 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file1).toString());
                                 // The new path is built by replacing the old file name inside the
                                 // full path and keeping the extension taken from the file URI, so
                                 // "/dl/a.mp4" renamed to "b" gives "/dl/b.mp4".
                                 File file2 = new File(videos.get(pos).getPath().replace(file1.getName(), name.getText() + "." + extension));
-                                // The record is updated and the media store rescanned only when
-                                // the file was actually renamed; the label above has already
-                                // changed either way.
-                                if (file1.renameTo(file2)) {
+                                // The label and record are updated and the media store rescanned
+                                // only when the file was actually renamed, never over another
+                                // video; a name differing only in case is the same file on the
+                                // shared storage.
+                                if ((!file2.exists() || file2.getName().equalsIgnoreCase(file1.getName())) && file1.renameTo(file2)) {
+                                    holder.name.setText(name.getText());
                                     videos.get(pos).setName(name.getText().toString());
                                     videos.get(pos).setPath(file2.getPath());
                                     dbHelper.InsertVideo(videos.get(pos));
@@ -132,7 +135,11 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
             });
         } else {
             dbHelper.DeleteVideos(videos.get(position));
-            videos.remove(position);
+            Videos missing = videos.get(position);
+            new Handler().post(() -> {
+                videos.remove(missing);
+                notifyDataSetChanged();
+            });
         }
     }
 
@@ -193,8 +200,8 @@ public class VideoViewAdapter extends RecyclerView.Adapter<VideoViewAdapter.View
             itemView.setOnLongClickListener(view -> {
                 if (onItemsViewClickListener != null)
                     onItemsViewClickListener.onItemsViewLongClickListener(videos.get(getAdapterPosition()));
-                // Returning false lets the plain click handler run after a long click as well.
-                return false;
+                // Returning true consumes the long click, so the plain click handler does not run too.
+                return true;
             });
         }
     }

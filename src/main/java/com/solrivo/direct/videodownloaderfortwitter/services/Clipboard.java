@@ -23,10 +23,11 @@ public class Clipboard extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Clipboard clipboard = this;
 
+        // The listener is registered on the first start only; later starts find it in place.
+        if (mCM != null)
+            return mStartMode;
         mCM = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (mCM != null) {
-            // Each start command registers another listener and none is ever removed, so repeated
-            // starts fire the widget once per registration.
             mCM.addPrimaryClipChangedListener(() -> {
 
                 // Clips without text (e.g. images) have no text to inspect

@@ -68,5 +68,6 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                 Log.i("downloaded_pth", extension);
             }
         }
+        c.close();
     }
 }
