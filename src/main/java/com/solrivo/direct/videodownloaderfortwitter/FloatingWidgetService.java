@@ -96,16 +96,15 @@ public class FloatingWidgetService extends Service {
                         }
                     });
                     mOverlayView.findViewById(R.id.close_floating_view).setOnClickListener(view -> stopSelf());
-                    FloatingWidgetService service = this;
                     counterFab.setOnClickListener(view -> {
                         // Close the service and open the MainActivity
-                        Intent intent1 = new Intent(service, MainActivity.class);
-                        intent1.putExtra("url", service.Url);
+                        Intent intent1 = new Intent(this, MainActivity.class);
+                        intent1.putExtra("url", Url);
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        service.startActivity(intent1);
+                        startActivity(intent1);
                         // Stopping here runs onDestroy, which takes the overlay off the screen
                         // once MainActivity is launched.
-                        service.stopSelf();
+                        stopSelf();
                     });
                 }
             }

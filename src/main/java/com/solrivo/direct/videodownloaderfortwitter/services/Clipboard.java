@@ -21,8 +21,6 @@ public class Clipboard extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Clipboard clipboard = this;
-
         // The listener is registered on the first start only; later starts find it in place.
         if (mCM != null)
             return mStartMode;
@@ -43,9 +41,7 @@ public class Clipboard extends Service {
                     svc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     svc.putExtra("activity_background", true).putExtra("url", url);
-                    // Started through the captured service instance rather than the lambda's own
-                    // context.
-                    clipboard.startService(svc);
+                    startService(svc);
 
                 }
             });
