@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void InsertVideo(Videos video) {
         ContentValues values = new ContentValues();
         if (video.getId() != 0)
-            values.put("id", Integer.valueOf(video.getId()));
+            values.put("id", video.getId());
         if (Utils.notEmpty(video.getName()))
             values.put("name", video.getName().trim());
         if (Utils.notEmpty(video.getPath()))

@@ -250,14 +250,12 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
         if (clipboard != null && clipboard.hasPrimaryClip()) {
 
             // Only a plain text clip is read; anything else yields null.
-            String item = "";
             ClipDescription description = clipboard.getPrimaryClipDescription();
             ClipData data = clipboard.getPrimaryClip();
             if (data != null && description != null && description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 // String.valueOf turns a null item text into the four characters "null" rather
                 // than null.
-                item = String.valueOf(data.getItemAt(0).getText());
-                return item;
+                return String.valueOf(data.getItemAt(0).getText());
             }
         }
 
@@ -319,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
      * runtime request, so a false result means a prompt is showing.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;

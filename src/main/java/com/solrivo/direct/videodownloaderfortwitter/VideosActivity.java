@@ -90,7 +90,7 @@ public class VideosActivity extends AppCompatActivity implements VideoViewAdapte
 
     @Override
     public void onItemsViewLongClickListener(Videos videos) {
-        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         // Sharing needs a content URI built from the file path. A raw file path cannot be passed
         // to other apps.
