@@ -141,12 +141,12 @@ public class DownloadRequest {
      * first four words, each followed by a space.
      */
     private String LongToShortName(String Title) {
-        String[] x = Title.split(" ");
-        if (x.length < 4)
+        String[] words = Title.split(" ");
+        if (words.length < 4)
             return Title;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= 3; i++) {
-            sb.append(x[i]).append(" ");
+            sb.append(words[i]).append(" ");
         }
         return sb.toString();
     }

@@ -128,20 +128,20 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
                             // dialog shows failure rather than an empty chooser.
                             if (downloadTypes.size() > 0) {
                                 downloadDialog.showDownloadType(downloadTypes);
-                                downloadDialog.setOnDownloadBtnClick(downloadTypes1 -> {
+                                downloadDialog.setOnDownloadBtnClick(downloadType -> {
                                     // When permission is missing, a request is shown and nothing
                                     // starts. The user must tap download again after granting.
                                     if (isStoragePermissionGranted()) {
                                         // The field keeps the request so onHide can detach its
                                         // progress listener. A second tap replaces the reference
                                         // without touching the earlier request.
-                                        downloadRequest = new DownloadRequest(getApplicationContext(), downloadTypes1.getUrl(), description).setDownloadProgress(MainActivity.this).setDownloadComplete(MainActivity.this);
+                                        downloadRequest = new DownloadRequest(getApplicationContext(), downloadType.getUrl(), description).setDownloadProgress(MainActivity.this).setDownloadComplete(MainActivity.this);
                                         downloadDialog.showDownloadProgress();
                                     }
                                 });
 
-                                downloadDialog.setOnWatchBtnClick(downloadTypes1 -> {
-                                    startActivity(PlayerActivity.getVideoPlayerIntent(MainActivity.this, downloadTypes1.getUrl(), description, 0));
+                                downloadDialog.setOnWatchBtnClick(downloadType -> {
+                                    startActivity(PlayerActivity.getVideoPlayerIntent(MainActivity.this, downloadType.getUrl(), description, 0));
                                 });
                             } else {
                                 downloadDialog.showDownloadFail();
@@ -203,15 +203,15 @@ public class MainActivity extends AppCompatActivity implements DownloadRequest.D
 
                                 if (downloadTypes.size() > 0) {
                                     downloadDialog.showDownloadType(downloadTypes);
-                                    downloadDialog.setOnDownloadBtnClick(downloadTypes1 -> {
+                                    downloadDialog.setOnDownloadBtnClick(downloadType -> {
                                         if (isStoragePermissionGranted()) {
-                                            downloadRequest = new DownloadRequest(getApplicationContext(), downloadTypes1.getUrl(), description).setDownloadProgress(MainActivity.this).setDownloadComplete(MainActivity.this);
+                                            downloadRequest = new DownloadRequest(getApplicationContext(), downloadType.getUrl(), description).setDownloadProgress(MainActivity.this).setDownloadComplete(MainActivity.this);
                                             downloadDialog.showDownloadProgress();
                                         }
                                     });
 
-                                    downloadDialog.setOnWatchBtnClick(downloadTypes1 -> {
-                                        startActivity(PlayerActivity.getVideoPlayerIntent(MainActivity.this, downloadTypes1.getUrl(), description, 0));
+                                    downloadDialog.setOnWatchBtnClick(downloadType -> {
+                                        startActivity(PlayerActivity.getVideoPlayerIntent(MainActivity.this, downloadType.getUrl(), description, 0));
                                     });
                                 } else {
                                     downloadDialog.showDownloadFail();
